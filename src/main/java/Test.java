@@ -94,7 +94,7 @@ public class Test {
             e.printStackTrace();
         }
 
-        FileInputStream fsIP= new FileInputStream(new File("Input Parameter Files\\Test Automation Framework Metadata.xlsm")); //Access the Metadata Excel file to update parameters
+        FileInputStream fsIP= new FileInputStream(new File("Input Parameter Files/Test Automation Framework Metadata.xlsm")); //Access the Metadata Excel file to update parameters
         XSSFWorkbook wb = new XSSFWorkbook(fsIP);
         System.out.println(" ******* Update of Excel Sheet *********");
 
@@ -150,7 +150,7 @@ public class Test {
         // The input stream is closed before the same path is reopened for writing; the workbook is
         // already loaded into memory.
         fsIP.close();
-        FileOutputStream output_file =new FileOutputStream(new File("Input Parameter Files\\Test Automation Framework Metadata.xlsm"));
+        FileOutputStream output_file =new FileOutputStream(new File("Input Parameter Files/Test Automation Framework Metadata.xlsm"));
 
         wb.write(output_file);
         output_file.close();
