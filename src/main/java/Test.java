@@ -59,11 +59,10 @@ public class Test {
                     }
 
                     if (line.contains("+") && line.contains("DATABASE")) {
-                        String[] dbs = line.split(" ");
+                        String[] dbs = line.split("[+ ]");
                         int i = 0 ;
-                        // The DATABASE keyword must stand as its own space-separated token;
-                        // otherwise the index runs past the array and the exception ends all
-                        // parsing.
+                        // The DATABASE keyword is its own token, after a space or right after the
+                        // diff's +.
                         while(!dbs[i].equals("DATABASE")){
                             i++;
                         }
@@ -73,7 +72,7 @@ public class Test {
                     }
 
                     if (line.contains("+") && line.contains("UPDATE")) {
-                        String[] splits = line.split(" ");
+                        String[] splits = line.split("[+ ]");
                         int i = 0 ;
                         while(!splits[i].equals("UPDATE")){
                             i++;

@@ -27,8 +27,8 @@ public class TestTest {
                 "+++ b/testBteq.txt",
                 "-.LOGON 127.0.0.2/old,gone",
                 "+.LOGON 127.0.0.1/dbc,secret",
-                "+ DATABASE sales;",
-                "+ UPDATE sales.orders SET qty = 2;").getBytes(StandardCharsets.UTF_8));
+                "+DATABASE sales;",
+                "+UPDATE sales.orders SET qty = 2;").getBytes(StandardCharsets.UTF_8));
 
         Test.main(new String[] {"result.txt"});
 
