@@ -54,7 +54,7 @@ public class Test {
                         String[] dbInfo = parts[1].split("/");
                         t.IP = dbInfo[0];
                         t.userName = dbInfo[1].split(",")[0];
-                        t.passWord = dbInfo[1].split(",")[1];
+                        t.passWord = dbInfo[1].split(",")[1].replace(";","");
                         System.out.println("IP :" + t.IP + " , user name : " + t.userName + " , password: " + "****");
                     }
 
@@ -90,7 +90,11 @@ public class Test {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException("Parameters could not be read, workbook left unchanged", e);
+        } finally {
+            if (br != null) {
+                br.close();
+            }
         }
 
         FileInputStream fsIP= new FileInputStream(new File("Input Parameter Files/Test Automation Framework Metadata.xlsm")); //Access the Metadata Excel file to update parameters
@@ -151,8 +155,12 @@ public class Test {
         fsIP.close();
         FileOutputStream output_file =new FileOutputStream(new File("Input Parameter Files/Test Automation Framework Metadata.xlsm"));
 
-        wb.write(output_file);
-        output_file.close();
+        try {
+            wb.write(output_file);
+        } finally {
+            output_file.close();
+            wb.close();
+        }
 
     }
 

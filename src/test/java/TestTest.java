@@ -1,7 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,11 +17,15 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class TestTest {
     private static final String WORKBOOK = "Input Parameter Files/Test Automation Framework Metadata.xlsm";
 
-    @org.junit.Test
-    public void writesTheBteqSectionsParametersIntoTheWorkbook() throws Exception {
+    private static void copyWorkbook() throws IOException {
         Files.createDirectories(Paths.get("Input Parameter Files"));
         Files.copy(Paths.get(System.getProperty("basedir"), WORKBOOK), Paths.get(WORKBOOK),
                 StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @org.junit.Test
+    public void writesTheBteqSectionsParametersIntoTheWorkbook() throws Exception {
+        copyWorkbook();
         Files.write(Paths.get("result.txt"), String.join("\n",
                 "diff --git a/other.txt b/other.txt",
                 "+.LOGON 127.0.0.9/other,nope",
@@ -26,7 +33,7 @@ public class TestTest {
                 "--- a/testBteq.txt",
                 "+++ b/testBteq.txt",
                 "-.LOGON 127.0.0.2/old,gone",
-                "+.LOGON 127.0.0.1/dbc,secret",
+                "+.LOGON 127.0.0.1/dbc,secret;",
                 "+DATABASE sales;",
                 "+UPDATE sales.orders SET qty = 2;").getBytes(StandardCharsets.UTF_8));
 
@@ -44,6 +51,18 @@ public class TestTest {
             assertEquals("orders", tables.getRow(1).getCell(4).getStringCellValue());
             assertEquals("DBC", tables.getRow(1).getCell(6).getStringCellValue());
             assertEquals("orders", tables.getRow(1).getCell(7).getStringCellValue());
+        }
+    }
+
+    @org.junit.Test
+    public void leavesTheWorkbookUnchangedWhenTheDiffCannotBeRead() throws Exception {
+        copyWorkbook();
+        byte[] before = Files.readAllBytes(Paths.get(WORKBOOK));
+        try {
+            Test.main(new String[] {"missing.txt"});
+            fail("expected an IOException");
+        } catch (IOException expected) {
+            assertArrayEquals(before, Files.readAllBytes(Paths.get(WORKBOOK)));
         }
     }
 }
