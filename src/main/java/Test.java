@@ -102,52 +102,52 @@ public class Test {
         System.out.println(" ******* Update of Excel Sheet *********");
 
         System.out.println("Fetching confiduration parameters sheet");
-        XSSFSheet worksheet0 = wb.getSheetAt(1);
+        XSSFSheet configurationSheet = wb.getSheetAt(1);
 
         System.out.println("Setting IP to : " + t.IP);
         // Each target cell must already exist and hold a string, or getStringCellValue and getRow
         // fail.
-        if(!(worksheet0.getRow(1).getCell(1).getStringCellValue().equals(t.IP))) {
-            worksheet0.getRow(1).getCell(1).setCellValue(t.IP);
+        if(!(configurationSheet.getRow(1).getCell(1).getStringCellValue().equals(t.IP))) {
+            configurationSheet.getRow(1).getCell(1).setCellValue(t.IP);
         }
 
         System.out.println("Setting DBName to : "+t.dbName);
-        if(!(worksheet0.getRow(2).getCell(1).getStringCellValue().equals(t.dbName))) {
-            worksheet0.getRow(2).getCell(1).setCellValue(t.dbName);
+        if(!(configurationSheet.getRow(2).getCell(1).getStringCellValue().equals(t.dbName))) {
+            configurationSheet.getRow(2).getCell(1).setCellValue(t.dbName);
         }
 
         System.out.println("Setting userName to : "+t.userName);
-        if(!(worksheet0.getRow(3).getCell(1).getStringCellValue().equals(t.userName))) {
-            worksheet0.getRow(3).getCell(1).setCellValue(t.userName);
+        if(!(configurationSheet.getRow(3).getCell(1).getStringCellValue().equals(t.userName))) {
+            configurationSheet.getRow(3).getCell(1).setCellValue(t.userName);
         }
 
         System.out.println("Setting Password as  "+"****");
-        if(!(worksheet0.getRow(4).getCell(1).getStringCellValue().equals(t.passWord))) {
-            worksheet0.getRow(4).getCell(1).setCellValue(t.passWord);
+        if(!(configurationSheet.getRow(4).getCell(1).getStringCellValue().equals(t.passWord))) {
+            configurationSheet.getRow(4).getCell(1).setCellValue(t.passWord);
         }
 
          Cell  cell = null;
         // Row 6 is overwritten with the number 6 unconditionally, whatever the message says.
-        cell = worksheet0.getRow(6).getCell(1);
+        cell = configurationSheet.getRow(6).getCell(1);
         System.out.println("Setting Value of Row Count to 1");
         cell.setCellValue(6);
 
 
-        XSSFSheet worksheet2 = wb.getSheetAt(2);
+        XSSFSheet tableSheet = wb.getSheetAt(2);
         System.out.println("Setting Value of Database ");
-        if(!(worksheet2.getRow(1).getCell(3).getStringCellValue().equals("DBC"))) {
-            worksheet2.getRow(1).getCell(3).setCellValue("DBC");
+        if(!(tableSheet.getRow(1).getCell(3).getStringCellValue().equals("DBC"))) {
+            tableSheet.getRow(1).getCell(3).setCellValue("DBC");
         }
-        if(!(worksheet2.getRow(1).getCell(4).getStringCellValue().equals(t.tableName))) {
-            worksheet2.getRow(1).getCell(4).setCellValue(t.tableName);
+        if(!(tableSheet.getRow(1).getCell(4).getStringCellValue().equals(t.tableName))) {
+            tableSheet.getRow(1).getCell(4).setCellValue(t.tableName);
         }
 
-        if(!(worksheet2.getRow(1).getCell(6).getStringCellValue().equals("DBC"))) {
-            worksheet2.getRow(1).getCell(6).setCellValue("DBC");
+        if(!(tableSheet.getRow(1).getCell(6).getStringCellValue().equals("DBC"))) {
+            tableSheet.getRow(1).getCell(6).setCellValue("DBC");
         }
         System.out.println("Setting Value of Table in Excel Sheet ");
-        if(!(worksheet2.getRow(1).getCell(7).getStringCellValue().equals(t.tableName))) {
-            worksheet2.getRow(1).getCell(7).setCellValue(t.tableName);
+        if(!(tableSheet.getRow(1).getCell(7).getStringCellValue().equals(t.tableName))) {
+            tableSheet.getRow(1).getCell(7).setCellValue(t.tableName);
         }
 
         // The input stream is closed before the same path is reopened for writing; the workbook is
