@@ -31,7 +31,7 @@ public class Test {
         BufferedReader br = null;
 
         try {
-            String result =  args[0].toString();
+            String result =  args[0];
             System.out.println("Input file "+ result);
             String line;
             br = new BufferedReader(new FileReader(result));
@@ -126,9 +126,8 @@ public class Test {
             configurationSheet.getRow(4).getCell(1).setCellValue(t.passWord);
         }
 
-         Cell  cell = null;
         // Row 6 is overwritten with the number 6 unconditionally, whatever the message says.
-        cell = configurationSheet.getRow(6).getCell(1);
+        Cell  cell = configurationSheet.getRow(6).getCell(1);
         System.out.println("Setting Value of Row Count to 1");
         cell.setCellValue(6);
 
